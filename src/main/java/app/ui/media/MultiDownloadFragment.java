@@ -46,7 +46,7 @@ public class MultiDownloadFragment extends Fragment {
     }
 
     /**
-     * Set in E0 and used by Glide and resource lookups in bindContent, so E0 must run before the
+     * Set in onCreate and used by Glide and resource lookups in bindContent, so onCreate must run before the
      * view is bound.
      */
     Context context;
@@ -75,9 +75,9 @@ public class MultiDownloadFragment extends Fragment {
     }
 
     @Override
-    public void E0(@Nullable Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        context = E();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
         // Built once per fragment so every bindContent call reuses the same 500 ms fade-in and
         // placeholder options.
         fadeInListener = new ViewPropertyTransition.Animator() {
@@ -90,8 +90,8 @@ public class MultiDownloadFragment extends Fragment {
             }
         };
         requestOptions = new RequestOptions()
-                .V(R.drawable.ic_placeholder)
-                .i(R.drawable.ic_placeholder);
+                .placeholder(R.drawable.ic_placeholder)
+                .error(R.drawable.ic_placeholder);
     }
 
     @Override
@@ -102,14 +102,14 @@ public class MultiDownloadFragment extends Fragment {
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
         Log.e("MultiDownloader", "onDestroy: called");
     }
 
     @Override
-    public void L0() {
-        super.L0();
+    public void onDestroyView() {
+        super.onDestroyView();
         Log.e("MultiDownloader", "onDestroyView: called");
     }
 
@@ -117,8 +117,8 @@ public class MultiDownloadFragment extends Fragment {
     private RequestOptions requestOptions;
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         Log.e("MultiDownloader", "onPause: called");
         // Pauses only while playing, so an idle or released view is left untouched.
         if (videoView != null) {
@@ -129,8 +129,8 @@ public class MultiDownloadFragment extends Fragment {
     }
 
     @Override
-    public void c1() {
-        super.c1();
+    public void onStop() {
+        super.onStop();
         // stopPlayback releases the player. Playing again needs a new setVideoURI call, which only
         // bindContent makes.
         if (videoView != null) {

@@ -17,8 +17,8 @@ import androidx.fragment.app.Fragment;
 
 import app.ui.listener.PageSelectionListener;
 
-import cn.jzvid.JZVideoPlayer;
-import cn.jzvid.JZVideoPlayerStandard;
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerStandard;
 
 import com.asoft.fast.videodownloader.activity.WhatsappFullScreenStatusActivity;
 import com.asoft.fast.videodownloader.adservices.InterstitialAdUtils;
@@ -80,25 +80,25 @@ public class StatusVideoFragment extends Fragment implements PageSelectionListen
         Bundle args = new Bundle();
         args.putSerializable("model", model);
         args.putInt("from", from);
-        videoFragment.O1(args);
+        videoFragment.setArguments(args);
         return videoFragment;
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         // isVideo stays false until onCreateView has classified the file, so before that this
         // never reaches the player.
         if (isVideo) {
             if (videoPlayer != null) {
-                videoPlayer.P();
+                videoPlayer.release();
             }
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (WhatsappFullScreenStatusActivity) x();
+        activity = (WhatsappFullScreenStatusActivity) getActivity();
         rootView = inflater.inflate(R.layout.fragment_status_video_full, container, false);
         // Fades each loaded thumbnail from transparent to opaque over 500 ms.
         fadeInListener = new ViewPropertyTransition.Animator() {
@@ -112,13 +112,13 @@ public class StatusVideoFragment extends Fragment implements PageSelectionListen
         };
 
         requestOptions = new RequestOptions()
-                .V(R.drawable.ic_placeholder)
-                .i(R.drawable.ic_placeholder);
+                .placeholder(R.drawable.ic_placeholder)
+                .error(R.drawable.ic_placeholder);
 
         // Arguments must have been set through newInstance; these reads depend on them being
         // present.
-        model = (ModelWhatsAppStatus) C().getSerializable("model");
-        from = C().getInt("from");
+        model = (ModelWhatsAppStatus) getArguments().getSerializable("model");
+        from = getArguments().getInt("from");
         videoPlayer = rootView.findViewById(R.id.videoplayerFull);
         thumbImage = rootView.findViewById(R.id.imgImageThumb);
         shareLayout = rootView.findViewById(R.id.clShareOption);
@@ -128,7 +128,7 @@ public class StatusVideoFragment extends Fragment implements PageSelectionListen
         instructionLayout = rootView.findViewById(R.id.flVideoInstruction);
 
         // Always returns false so touches still reach the views underneath. Press and release call
-        // the player's static q() and r(), but only for video files in the from != 0 mode.
+        // the player's static goOnPlayOnPause() and goOnPlayOnResume(), but only for video files in the from != 0 mode.
         touchView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -136,11 +136,11 @@ public class StatusVideoFragment extends Fragment implements PageSelectionListen
                     if (isVideoFile(model.filePath)) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN: {
-                                JZVideoPlayer.q();
+                                JZVideoPlayer.goOnPlayOnPause();
                                 return false;
                             }
                             case MotionEvent.ACTION_UP:
-                                JZVideoPlayer.r();
+                                JZVideoPlayer.goOnPlayOnResume();
                                 return false;
                             default:
                                 break;
@@ -163,7 +163,7 @@ public class StatusVideoFragment extends Fragment implements PageSelectionListen
                 Log.e(TAG, "onCreateView:File-> getName->" + new File(model.getFilePath()).getName());
                 Log.e(TAG, "onCreateView:File-> getAbsolutePath->" + new File(model.getFilePath()).getAbsolutePath());
                 Log.e(TAG, "onCreateView: getParent->" + new File(model.getFilePath()).getParent());
-                RequestBuilder<Drawable> requestBuilder = Glide.with(E())
+                RequestBuilder<Drawable> requestBuilder = Glide.with(getContext())
                         .load(model.getFilePath());
                 requestBuilder.transition(GenericTransitionOptions.with(fadeInListener));
                 requestBuilder.apply(requestOptions).into(thumbImage);
@@ -178,7 +178,7 @@ public class StatusVideoFragment extends Fragment implements PageSelectionListen
             }
         } else {
             isVideo = false;
-            RequestBuilder<Drawable> requestBuilder = Glide.with(E())
+            RequestBuilder<Drawable> requestBuilder = Glide.with(getContext())
                     .load(model.getFilePath());
             requestBuilder.transition(GenericTransitionOptions.with(fadeInListener));
             requestBuilder.apply(requestOptions).into(thumbImage);
@@ -198,7 +198,7 @@ public class StatusVideoFragment extends Fragment implements PageSelectionListen
             @Override
             public void onClick(View view) {
                 // The ad call runs before every button action, whatever the mode.
-                InterstitialAdUtils.getInstance(E()).showAdIfAvailable();
+                InterstitialAdUtils.getInstance(getContext()).showAdIfAvailable();
                 if (from == 0) {
                     // Each button passes its own one-letter tag to saveStatus: "s" here, "w" and
                     // "d" below.
@@ -210,8 +210,8 @@ public class StatusVideoFragment extends Fragment implements PageSelectionListen
                     // configured paths.
                     Uri uri = Uri.fromFile(new File(model.filePath));
                     if (!model.filePath.startsWith("content")) {
-                        String authority = E1().getApplicationContext().getPackageName() + ".provider";
-                        uri = FileProvider.getUriForFile(E1(), authority, new File(model.filePath));
+                        String authority = requireContext().getApplicationContext().getPackageName() + ".provider";
+                        uri = FileProvider.getUriForFile(requireContext(), authority, new File(model.filePath));
                     }
                     ShareUtils.shareMedia(activity, ShareUtils.shareMode, uri, model.filePath);
                 }
@@ -221,14 +221,14 @@ public class StatusVideoFragment extends Fragment implements PageSelectionListen
         whatsappShareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InterstitialAdUtils.getInstance(E()).showAdIfAvailable();
+                InterstitialAdUtils.getInstance(getContext()).showAdIfAvailable();
                 if (from == 0) {
                     StatusUtils.saveStatus(model.filePath, activity.saveFolder, "w", activity);
                 } else {
                     Uri uri = Uri.fromFile(new File(model.filePath));
                     if (!model.filePath.startsWith("content")) {
-                        String authority = E1().getApplicationContext().getPackageName() + ".provider";
-                        uri = FileProvider.getUriForFile(E1(), authority, new File(model.filePath));
+                        String authority = requireContext().getApplicationContext().getPackageName() + ".provider";
+                        uri = FileProvider.getUriForFile(requireContext(), authority, new File(model.filePath));
                     }
                     // Passes the application instance, not the activity, as the context.
                     ShareUtils.shareToWhatsApp(App.getInstance(), ShareUtils.shareMode, uri);
@@ -239,11 +239,11 @@ public class StatusVideoFragment extends Fragment implements PageSelectionListen
         downloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InterstitialAdUtils.getInstance(E()).showAdIfAvailable();
+                InterstitialAdUtils.getInstance(getContext()).showAdIfAvailable();
                 // The saved check uses fileName while the save uses filePath. A repeat tap shows a
                 // short snackbar (-1 is Snackbar.LENGTH_SHORT) instead of saving again.
                 if (StatusUtils.isSaved(model.fileName, activity.saveFolder)) {
-                    Snackbar.make(view, activity.getResources().getString(R.string.alreadysaved), -1).O();
+                    Snackbar.make(view, activity.getResources().getString(R.string.alreadysaved), -1).show();
                 } else {
                     StatusUtils.saveStatus(model.filePath, activity.saveFolder, "d", activity);
                 }
@@ -265,14 +265,14 @@ public class StatusVideoFragment extends Fragment implements PageSelectionListen
         if (isVideo) {
             if (videoPlayer != null) {
                 if (from != 0) {
-                    videoPlayer.f0();
+                    videoPlayer.startVideo();
                 }
             }
         }
     }
 
     /**
-     * Set in onCreateView and read by U0 and onPageSelected.
+     * Set in onCreateView and read by onPause and onPageSelected.
      */
     private boolean isVideo = false;
 }
