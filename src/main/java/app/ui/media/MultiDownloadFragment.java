@@ -46,8 +46,8 @@ public class MultiDownloadFragment extends Fragment {
     }
 
     /**
-     * Set in onCreate and used by Glide and resource lookups in bindContent, so onCreate must run before the
-     * view is bound.
+     * Set in onCreate and used by Glide and resource lookups in bindContent, so onCreate must run
+     * before the view is bound.
      */
     Context context;
 

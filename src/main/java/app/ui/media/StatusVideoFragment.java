@@ -128,7 +128,8 @@ public class StatusVideoFragment extends Fragment implements PageSelectionListen
         instructionLayout = rootView.findViewById(R.id.flVideoInstruction);
 
         // Always returns false so touches still reach the views underneath. Press and release call
-        // the player's static goOnPlayOnPause() and goOnPlayOnResume(), but only for video files in the from != 0 mode.
+        // the player's static goOnPlayOnPause() and goOnPlayOnResume(), but only for video files
+        // in the from != 0 mode.
         touchView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
