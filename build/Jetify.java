@@ -4,6 +4,7 @@
 import com.android.tools.build.jetifier.core.config.ConfigParser;
 import com.android.tools.build.jetifier.processor.FileMapping;
 import com.android.tools.build.jetifier.processor.Processor;
+import com.android.tools.build.jetifier.processor.TimestampsPolicy;
 
 import java.io.File;
 import java.util.HashSet;
@@ -16,7 +17,7 @@ public class Jetify {
             File aar = new File(args[i]);
             files.add(new FileMapping(aar, new File(args[0], aar.getName())));
         }
-        Processor.Companion.createProcessor3(ConfigParser.INSTANCE.loadDefaultConfig(), false, false, true, false, false, null)
-                .transform(files, true);
+        Processor.Companion.createProcessor4(ConfigParser.INSTANCE.loadDefaultConfig(), false, false, true, false,
+                false, null, TimestampsPolicy.Companion.getKEEP_PREVIOUS()).transform2(files, true, false);
     }
 }
