@@ -60,12 +60,14 @@ public class MultiDownloadFragment extends Fragment {
     public MultiActionListener listener;
 
     /**
-     * model and listener are plain fields, not Bundle arguments, so they are not restored if the
-     * system recreates the fragment.
+     * model goes into a Bundle under the key "model", which onCreate reads back, so a fragment the
+     * system recreates keeps it. A recreated fragment takes the host activity as its listener.
      */
     public static MultiDownloadFragment newInstance(CommonModel model, MultiActionListener listener) {
         MultiDownloadFragment f = new MultiDownloadFragment();
-        f.model = model;
+        Bundle args = new Bundle();
+        args.putSerializable("model", model);
+        f.setArguments(args);
         f.listener = listener;
         return f;
     }
@@ -78,6 +80,10 @@ public class MultiDownloadFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getContext();
+        model = (CommonModel) requireArguments().getSerializable("model");
+        if (listener == null && context instanceof MultiActionListener) {
+            listener = (MultiActionListener) context;
+        }
         // Built once per fragment so every bindContent call reuses the same 500 ms fade-in and
         // placeholder options.
         fadeInListener = new ViewPropertyTransition.Animator() {

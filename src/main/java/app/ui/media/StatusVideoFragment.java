@@ -205,11 +205,11 @@ public class StatusVideoFragment extends Fragment implements PageSelectionListen
                     // "d" below.
                     StatusUtils.saveStatus(model.filePath, activity.saveFolder, "s", activity);
                 } else {
-                    // Paths starting with "content" keep the Uri.fromFile result. Any other path
+                    // Paths starting with "content" are shared as that URI. Any other path
                     // is rewritten to a FileProvider URI under "<package>.provider". getUriForFile
                     // throws IllegalArgumentException if the file is outside the provider's
                     // configured paths.
-                    Uri uri = Uri.fromFile(new File(model.filePath));
+                    Uri uri = Uri.parse(model.filePath);
                     if (!model.filePath.startsWith("content")) {
                         String authority = requireContext().getApplicationContext().getPackageName() + ".provider";
                         uri = FileProvider.getUriForFile(requireContext(), authority, new File(model.filePath));
@@ -226,7 +226,7 @@ public class StatusVideoFragment extends Fragment implements PageSelectionListen
                 if (from == 0) {
                     StatusUtils.saveStatus(model.filePath, activity.saveFolder, "w", activity);
                 } else {
-                    Uri uri = Uri.fromFile(new File(model.filePath));
+                    Uri uri = Uri.parse(model.filePath);
                     if (!model.filePath.startsWith("content")) {
                         String authority = requireContext().getApplicationContext().getPackageName() + ".provider";
                         uri = FileProvider.getUriForFile(requireContext(), authority, new File(model.filePath));

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -41,6 +42,7 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreviewScreenTest {
+    private ActivityController<MultiDownloadActivity> controller;
     private MultiDownloadActivity activity;
     private File media;
     private String url;
@@ -61,7 +63,8 @@ public class PreviewScreenTest {
         model.setVideoUniquePath(videoUniquePath);
         ArrayList<CommonModel> list = new ArrayList<>();
         list.add(model);
-        activity = Robolectric.buildActivity(MultiDownloadActivity.class, new Intent().putExtra("list", list)).setup().get();
+        controller = Robolectric.buildActivity(MultiDownloadActivity.class, new Intent().putExtra("list", list));
+        activity = controller.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -105,6 +108,17 @@ public class PreviewScreenTest {
         video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(View.VISIBLE, icon.getVisibility());
         assertEquals(R.drawable.ic_pause, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRecreatedPageKeepsItsItemAndItsButtons() throws Exception {
+        open(url, url, null);
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(url, shadowOf((VideoView) activity.findViewById(R.id.vdo_ContentVideo)).getVideoURIString());
+        activity.findViewById(R.id.btndownload).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the item, taps Download, and returns the type of the one copy of the media it made. */

@@ -61,11 +61,15 @@ public class StatusScreenTest {
             Files.write(files[i].toPath(), names[i].getBytes());
             list.add(new ModelWhatsAppStatus(files[i].getPath(), names[i]));
         }
+        show(from, list);
+        return files;
+    }
+
+    private void show(int from, ArrayList<ModelWhatsAppStatus> list) {
         Intent intent = new Intent().putExtra("list", list).putExtra("from", from);
         activity = Robolectric.buildActivity(WhatsappFullScreenStatusActivity.class, intent).setup().get();
         pager = activity.findViewById(R.id.pager);
         shadowOf(Looper.getMainLooper()).idle();
-        return files;
     }
 
     private View page(int position) {
@@ -147,6 +151,13 @@ public class StatusScreenTest {
         assertEquals("com.whatsapp", whatsapp.getPackage());
         assertEquals(status, whatsapp.getParcelableExtra(Intent.EXTRA_STREAM));
         assertFalse(new File(activity.saveFolder, "a.jpg").exists());
+
+        Uri content = Uri.parse("content://com.example.documents/document/a.jpg");
+        ArrayList<ModelWhatsAppStatus> list = new ArrayList<>();
+        list.add(new ModelWhatsAppStatus(content.toString(), "a.jpg"));
+        show(1, list);
+        assertEquals(content, click(R.id.clShareOption).getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(content, click(R.id.clWhatsappShare).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
