@@ -242,9 +242,9 @@ public class StatusVideoFragment extends Fragment implements PageSelectionListen
             public void onClick(View view) {
                 InterstitialAdUtils.getInstance(getContext()).showAdIfAvailable();
                 // The saved check uses fileName while the save uses filePath. A repeat tap shows a
-                // short snackbar (-1 is Snackbar.LENGTH_SHORT) instead of saving again.
+                // short snackbar instead of saving again.
                 if (StatusUtils.isSaved(model.fileName, activity.saveFolder)) {
-                    Snackbar.make(view, activity.getResources().getString(R.string.alreadysaved), -1).show();
+                    Snackbar.make(view, activity.getResources().getString(R.string.alreadysaved), Snackbar.LENGTH_SHORT).show();
                 } else {
                     StatusUtils.saveStatus(model.filePath, activity.saveFolder, "d", activity);
                 }
