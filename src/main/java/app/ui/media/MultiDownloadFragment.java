@@ -73,7 +73,7 @@ public class MultiDownloadFragment extends Fragment {
     }
 
     private void findViews(View view) {
-        final TouchImageView imgContentImage = (TouchImageView) view.findViewById(R.id.imgpreview);
+        final TouchImageView imgContentImage = view.findViewById(R.id.imgpreview);
     }
 
     @Override
@@ -158,13 +158,13 @@ public class MultiDownloadFragment extends Fragment {
      * isEmpty is called on it.
      */
     private void bindContent(CommonModel model, View v) {
-        final TouchImageView imgContentImage = (TouchImageView) v.findViewById(R.id.imgpreview);
-        playPauseIcon = (ImageView) v.findViewById(R.id.vdopause);
-        downloadButton = (Button) v.findViewById(R.id.btndownload);
-        shareButton = (Button) v.findViewById(R.id.btnshare);
+        final TouchImageView imgContentImage = v.findViewById(R.id.imgpreview);
+        playPauseIcon = v.findViewById(R.id.vdopause);
+        downloadButton = v.findViewById(R.id.btndownload);
+        shareButton = v.findViewById(R.id.btnshare);
         skyLayout = v.findViewById(R.id.skyLayout);
         progressLoader = v.findViewById(R.id.progressLoader);
-        videoView = (VideoView) v.findViewById(R.id.vdo_ContentVideo);
+        videoView = v.findViewById(R.id.vdo_ContentVideo);
         imgContentImage.setVisibility(View.VISIBLE);
         // The thumbnail loads in every branch; for videos it stays on top until preparation
         // finishes.
@@ -220,8 +220,8 @@ public class MultiDownloadFragment extends Fragment {
                 }
             } else {
                 Log.e("MultiDownloader", "OnSuccess: videourl is  empty");
-                videoView.setOnClickListener((View.OnClickListener) null);
-                videoView.setOnTouchListener((View.OnTouchListener) null);
+                videoView.setOnClickListener(null);
+                videoView.setOnTouchListener(null);
                 imgContentImage.setVisibility(View.VISIBLE);
                 skyLayout.setVisibility(View.VISIBLE);
                 videoView.setVisibility(View.INVISIBLE);
@@ -255,7 +255,7 @@ public class MultiDownloadFragment extends Fragment {
             }
         });
         // Delegates to onVideoTouch, which never consumes the event.
-        videoView.setOnTouchListener((View.OnTouchListener) (v1, event) -> onVideoTouch(v1, event));
+        videoView.setOnTouchListener((v1, event) -> onVideoTouch(v1, event));
         // Sends a new CommonModel, not this page's model. Its title is the current time in
         // milliseconds as a decimal string. Image items (empty video path or ".jpg" marker) get
         // the image path as videoPath and ".jpg" as the unique path. Videos get the real video
